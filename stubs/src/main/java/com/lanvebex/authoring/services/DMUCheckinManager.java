@@ -29,10 +29,11 @@ public class DMUCheckinManager {
 			String fileName, String persistencyType, String persistencyName) {
 		DMUResult<JsonObject> result = new DMUResult<>();
 		FileStoreServlet.Upload upload = FileStoreServlet.RECEIPTS.get(receipt);
+		if (upload == null) {
+			result.append("error", "No upload with receipt '" + receipt + "'");
+			return result;
+		}
 		try {
-			if (upload == null) {
-				throw new FrameworkException("No upload with receipt '" + receipt + "'");
-			}
 			Store.setAttribute(objectId, "PLMCoreStreamStorage.Stream", jsonStream == null ? "" : jsonStream);
 		} catch (FrameworkException e) {
 			result.append("error", e.getMessage());
