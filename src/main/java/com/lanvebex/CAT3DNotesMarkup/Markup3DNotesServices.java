@@ -62,9 +62,9 @@ public class Markup3DNotesServices extends RestService {
 		try (JsonReader reader = Json.createReader(request.getInputStream())) {
 			try (matrix.db.Context context = getAuthenticatedContext(request, true)) {
 				JsonObject jsonObject = reader.readObject();
-				String sNameMarkup = (String) jsonObject.getString("sNameMarkup");
-				String sParentId =  (String) jsonObject.getString("sParentId");
-				String sDescription = (String) jsonObject.getString("sDescription");
+				String sNameMarkup = jsonObject.getString("sNameMarkup");
+				String sParentId = jsonObject.getString("sParentId");
+				String sDescription = jsonObject.getString("sDescription");
 				
 				String sReturnOID = Markup3DNotes.createOldMarkup(context,sParentId, sNameMarkup,sDescription);
 				JsonObjectBuilder sonBuilder = Json.createObjectBuilder();				
@@ -87,7 +87,7 @@ public class Markup3DNotesServices extends RestService {
 		try (JsonReader reader = Json.createReader(request.getInputStream())) {
 			try (matrix.db.Context context = getAuthenticatedContext(request, true)) {
 				JsonObject jsonObject = reader.readObject();
-				String sProductId = (String) jsonObject.getString("sProductId");						
+				String sProductId = jsonObject.getString("sProductId");						
 				
 				JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
 				
@@ -348,7 +348,7 @@ public class Markup3DNotesServices extends RestService {
     public Response getDosCommit(@Context HttpServletRequest request) throws Exception {
             
     	try (matrix.db.Context context = getAuthenticatedContext(request, true)) {
-            HttpSession session = (request.getSession(false));
+            HttpSession session = request.getSession(false);
             JsonObject jsonObject = Json.createReader(request.getInputStream()).readObject();
             String sTenant = (jsonObject.containsKey("sTenant") ? jsonObject.getString("sTenant") : null);
             String sReceipt = (jsonObject.containsKey("sReceipt") ? jsonObject.getString("sReceipt") : null);
@@ -368,7 +368,7 @@ public class Markup3DNotesServices extends RestService {
     public Response deleteFile(@Context HttpServletRequest request) throws Exception {
             
     	try (matrix.db.Context context = getAuthenticatedContext(request, true)) {
-              	HttpSession session = (request.getSession(false));
+              	HttpSession session = request.getSession(false);
             JsonObject jsonObject = Json.createReader(request.getInputStream()).readObject();
             String sBucketName = (jsonObject.containsKey("sBucketName") ? jsonObject.getString("sBucketName") : null);
             String sFileId = (jsonObject.containsKey("sFileId") ? jsonObject.getString("sFileId") : null);
