@@ -141,8 +141,8 @@ public class Markup3DNotes {
 			Boolean isModifiable = Boolean.valueOf(new BusinessObject(iMarkUpId).checkAccess(context, (short) 1));
 			result.append("modifyAccess", Boolean.toString(isModifiable.booleanValue()));
 			try {
-				for (Iterator i$ = new BusinessObject(iMarkUpId).getStates(context).iterator(); i$.hasNext();) {
-					 State state = (State) i$.next();
+				for (Iterator stateItr = new BusinessObject(iMarkUpId).getStates(context).iterator(); stateItr.hasNext();) {
+					 State state = (State) stateItr.next();
 					if (state.isCurrent()) {
 						result.append("currentState", state.getName());
 						break;
@@ -288,10 +288,10 @@ public class Markup3DNotes {
 		
 				String connectionFilter = new StringBuilder().append("owner.to[VPLMrel/PLMConnection/V_Owner].from.physicalid==").append(iMarkUpId).toString();
 		
-				String sxClause = "owner.type=='DMUMarkupContext'";
+				String ownerTypeClause = "owner.type=='DMUMarkupContext'";
 		
 				String pathQueryWhereExpression = connectionFilter.concat("&&" + "attribute[RoleSemantics]" + "=='" + "DMUMarkup_ContextReference"
-						+ "'" + "&& " + sxClause);
+						+ "'" + "&& " + ownerTypeClause);
 		
 				pathQuery.setWhereExpression(pathQueryWhereExpression);
 				PathQueryIterator pathQueryIterator = pathQuery.getIterator(context, elementSel, (short) 10, null, false);
@@ -366,8 +366,8 @@ public class Markup3DNotes {
 					}
 		
 					if (elementIdlist.size() > 0) {
-						String[] elemtIds = (String[]) elementIdlist.toArray(new String[elementIdlist.size()]);
-						result.append("contextIds", elemtIds);
+						String[] elementIds = (String[]) elementIdlist.toArray(new String[elementIdlist.size()]);
+						result.append("contextIds", elementIds);
 					}
 		
 					String ctxRepServiceIds = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", new String[] { ctxRepRefIDs, "paths.path.id" });
@@ -393,7 +393,7 @@ public class Markup3DNotes {
 						throws FrameworkException {
 
 			String type = null;
-			String TbParentName;
+			String parentName;
 			StringList parentTypeList;
 			int myIndex = 0;
 			type = iType;
@@ -403,12 +403,12 @@ public class Markup3DNotes {
 				while (isParentOK) {
 					isParentOK = false;
 
-					TbParentName = MqlUtil.mqlCommand(context,
+					parentName = MqlUtil.mqlCommand(context,
 									"print type $1 select derived dump",
 									new String[] { type });
 
-					if ((null != TbParentName) && TbParentName.length() > 0) {
-						type = TbParentName;
+					if ((null != parentName) && parentName.length() > 0) {
+						type = parentName;
 						isParentOK = true;
 						parentTypeList.add(type);
 					}
@@ -417,9 +417,9 @@ public class Markup3DNotes {
 				throw new FrameworkException("Input type is not valid");
 			}
 			DMUResult result = new DMUResult();
-			String TbParentTypes[] = (String[]) parentTypeList
+			String parentTypes[] = (String[]) parentTypeList
 					.toArray(new String[parentTypeList.size()]);
-			result.append("parentTypes", TbParentTypes);
+			result.append("parentTypes", parentTypes);
 			return result;
 		}	
 }

@@ -67,10 +67,10 @@ public class Markup3DNotesServices extends RestService {
 				String sDescription = jsonObject.getString("sDescription");
 				
 				String sReturnOID = Markup3DNotes.createOldMarkup(context,sParentId, sNameMarkup,sDescription);
-				JsonObjectBuilder sonBuilder = Json.createObjectBuilder();				
-				sonBuilder.add("docId",sReturnOID);	
+				JsonObjectBuilder objectBuilder = Json.createObjectBuilder();				
+				objectBuilder.add("docId",sReturnOID);	
 				 
-				return Response.ok(sonBuilder.build().toString()).build();
+				return Response.ok(objectBuilder.build().toString()).build();
 				}
 		
 		}
@@ -106,11 +106,11 @@ public class Markup3DNotesServices extends RestService {
 			            String sFileID = Markup3DNotes.getFileIDByMarkup(context, markupid);    
 			            String imageID = Markup3DNotes.getImageIDByMarkup(context, markupid);  
 			            
-			            JsonObjectBuilder sonBuilder = Json.createObjectBuilder();    
+			            JsonObjectBuilder objectBuilder = Json.createObjectBuilder();    
 			            
-			            sonBuilder.add("MarkupID", markupid);    
-			            sonBuilder.add("MarkupImageID", imageID);   
-			            sonBuilder.add("MarkupFileID", sFileID);       
+			            objectBuilder.add("MarkupID", markupid);    
+			            objectBuilder.add("MarkupImageID", imageID);   
+			            objectBuilder.add("MarkupFileID", sFileID);       
 
 			            String MarkupDescription = "";	    
 			            String MarkupOwner = "";
@@ -128,15 +128,15 @@ public class Markup3DNotesServices extends RestService {
 			                MarkupTitle = infosArray[4];
 			                MarkupParentID = infosArray[5];
 
-			                sonBuilder.add("MarkupDescription", MarkupDescription);	    
-			                sonBuilder.add("MarkupOwner", MarkupOwner);
-			                sonBuilder.add("MarkupOriginator", MarkupOriginator);
-			                sonBuilder.add("MarkupDateModified", MarkupDateModified);
-			                sonBuilder.add("MarkupTitle", MarkupTitle);
-			                sonBuilder.add("MarkupParentID", MarkupParentID);
+			                objectBuilder.add("MarkupDescription", MarkupDescription);	    
+			                objectBuilder.add("MarkupOwner", MarkupOwner);
+			                objectBuilder.add("MarkupOriginator", MarkupOriginator);
+			                objectBuilder.add("MarkupDateModified", MarkupDateModified);
+			                objectBuilder.add("MarkupTitle", MarkupTitle);
+			                objectBuilder.add("MarkupParentID", MarkupParentID);
 			            } 
 
-			            arrayBuilder.add(sonBuilder);
+			            arrayBuilder.add(objectBuilder);
 			        }
 			    }
 								
@@ -252,7 +252,7 @@ public class Markup3DNotesServices extends RestService {
     @POST
 	@Produces({ "application/json", "application/ds-json" })
 	@Path("/checkinStreamInfo")
-    public Response checkinStreamInfo2 (@Context HttpServletRequest request) throws Exception {
+    public Response checkinStreamInfo(@Context HttpServletRequest request) throws Exception {
  
     	try (matrix.db.Context context = getAuthenticatedContext(request, true)) {
         	JsonObject jsonObject = Json.createReader(request.getInputStream()).readObject();
@@ -294,9 +294,9 @@ public class Markup3DNotesServices extends RestService {
 	public Response getParentTypes(@Context HttpServletRequest request) throws Exception {
 	    try (matrix.db.Context context = getAuthenticatedContext(request, true)) {        	        
 	        JsonObject jsonObject = Json.createReader(request.getInputStream()).readObject();
-	        String docId = jsonObject.containsKey("sType") ? jsonObject.getString("sType") : null;
-	        DMUResult<JsonObject> markup = Markup3DNotes.getParentTypes(context,docId);
-		    return Response.ok(markup.getResponse().toString()).build();
+	        String type = jsonObject.containsKey("sType") ? jsonObject.getString("sType") : null;
+	        DMUResult<JsonObject> parentTypes = Markup3DNotes.getParentTypes(context,type);
+		    return Response.ok(parentTypes.getResponse().toString()).build();
 		}
 	}
 	
