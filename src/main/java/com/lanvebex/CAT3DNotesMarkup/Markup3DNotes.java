@@ -353,9 +353,7 @@ public class Markup3DNotes {
 							}
 							contextResult.append("description", objBus.getSelectData("attribute[V_description]"));
 							contextResult.append("purpose", objBus.getSelectData("to[PLMCoreRepInstance].attribute[V_usage]"));
-							
-							String MIMEType = objBus.getSelectData("to[PLMCoreRepInstance].attribute[V_Name]");
-							contextResult.append("symbolicName", MIMEType);
+							contextResult.append("symbolicName", objBus.getSelectData("to[PLMCoreRepInstance].attribute[V_Name]"));
 							contextResult.append("manifest", objBus.getSelectData("attribute[PLMCoreStreamStorage.Stream]"));
 							contextResult.append("created", objBus.getSelectData("originated.generic"));
 							contextResult.append("modified", objBus.getSelectData("modified.generic"));
@@ -392,11 +390,9 @@ public class Markup3DNotes {
 		public static DMUResult getParentTypes(Context context, String iType)
 						throws FrameworkException {
 
-			String type = null;
+			String type = iType;
 			String parentName;
 			StringList parentTypeList;
-			int myIndex = 0;
-			type = iType;
 			if ((null != type) && type.length() > 0) {
 				boolean isParentOK = true;
 				parentTypeList = new StringList();

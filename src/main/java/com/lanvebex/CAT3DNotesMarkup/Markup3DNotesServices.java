@@ -112,28 +112,14 @@ public class Markup3DNotesServices extends RestService {
 			            objectBuilder.add("MarkupImageID", imageID);   
 			            objectBuilder.add("MarkupFileID", sFileID);       
 
-			            String MarkupDescription = "";	    
-			            String MarkupOwner = "";
-			            String MarkupOriginator = "";
-			            String MarkupDateModified = "";
-			            String MarkupTitle = "";
-			            String MarkupParentID = "";
-			            
 			            // Detail fields are only added when the info string has all six parts
 			            if(infosArray.length == 6) {
-			                MarkupDescription = infosArray[0];	    
-			                MarkupOwner = infosArray[1];
-			                MarkupOriginator = infosArray[2];
-			                MarkupDateModified = infosArray[3];
-			                MarkupTitle = infosArray[4];
-			                MarkupParentID = infosArray[5];
-
-			                objectBuilder.add("MarkupDescription", MarkupDescription);	    
-			                objectBuilder.add("MarkupOwner", MarkupOwner);
-			                objectBuilder.add("MarkupOriginator", MarkupOriginator);
-			                objectBuilder.add("MarkupDateModified", MarkupDateModified);
-			                objectBuilder.add("MarkupTitle", MarkupTitle);
-			                objectBuilder.add("MarkupParentID", MarkupParentID);
+			                objectBuilder.add("MarkupDescription", infosArray[0]);	    
+			                objectBuilder.add("MarkupOwner", infosArray[1]);
+			                objectBuilder.add("MarkupOriginator", infosArray[2]);
+			                objectBuilder.add("MarkupDateModified", infosArray[3]);
+			                objectBuilder.add("MarkupTitle", infosArray[4]);
+			                objectBuilder.add("MarkupParentID", infosArray[5]);
 			            } 
 
 			            arrayBuilder.add(objectBuilder);
