@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs of Markup3DNotesServices, over HTTP against the server as mvn jetty:run serves it. */
+/** The endpoints of Markup3DNotesServices, over HTTP against the server as mvn jetty:run serves it. */
 class Markup3DNotesServicesIT {
 	private static final String SERVICE = "http://localhost:" + System.getProperty("it.http.port", "8080") + "/resources/markup/service/";
 	private static final String BIKE = "B1CE0000000000000000000000000001";
@@ -45,8 +45,8 @@ class Markup3DNotesServicesIT {
 		return Json.createReader(new StringReader(new String(response.body(), StandardCharsets.UTF_8))).read();
 	}
 
-	private static JsonObject post(String user, String job, String body) throws Exception {
-		return (JsonObject) json(send(user, "POST", job, body.getBytes(StandardCharsets.UTF_8)));
+	private static JsonObject post(String user, String endpoint, String body) throws Exception {
+		return (JsonObject) json(send(user, "POST", endpoint, body.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static JsonArray markupInfo(String productId) throws Exception {
@@ -169,7 +169,7 @@ class Markup3DNotesServicesIT {
 	}
 
 	@Test
-	void aJobWithoutCredentialsIsRefused() throws Exception {
+	void aCallWithoutCredentialsIsRefused() throws Exception {
 		assertEquals(401, send(null, "POST", "getMarkup", "{}".getBytes(StandardCharsets.UTF_8)).statusCode());
 	}
 }
